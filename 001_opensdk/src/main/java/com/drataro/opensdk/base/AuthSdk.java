@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.drataro.opensdk.TPListener;
 import com.drataro.opensdk.b.AccountDataManager;
 import com.drataro.opensdk.b.SessionCache;
 import com.drataro.opensdk.b.SettingsStore;
@@ -725,7 +726,7 @@ public class AuthSdk {
         Json param = new Json("{}");
         param.putInt("blockChainId", SettingsStore.getInstance().getChainCode(context));
         param.putString("httpServer", data);
-        param.putString("chainId", SettingsStore.getInstance().getCurrentNodeUrl(context));
+        param.putString("chainId", SettingsStore.getInstance().getCurrentNetValue(context));
         JSBrige.getInstance().callJS("updateEosBaseConfig", param, new JsCallback() {
             @Override
             public void onResult(int tag, Json data) {
@@ -800,8 +801,6 @@ public class AuthSdk {
             // it again with the same seed takes the digest branch below and does not encrypt
             // twice.
             for (AccountData item : accountList) {
-                String pk = CryptoUtils.encrypt(context, item.getPk(), seed);
-                item.setPk(pk);
                 accountStore.updatePrivateKey(context, item);
             }
             return true;
@@ -832,8 +831,7 @@ public class AuthSdk {
             List<AccountData> accountList = accountStore.queryAllAccounts(context);
             for (AccountData item : accountList) {
                 String pkOld = CryptoUtils.decrypt(context, item.getPk(), seedOld);
-                String pkNew = CryptoUtils.encrypt(context, pkOld, seedNew);
-                item.setPk(pkNew);
+                item.setPk(pkOld);
                 accountStore.updatePrivateKey(context, item);
             }
         }

@@ -105,7 +105,7 @@ public class JSBrige {
         Json json = new Json("{}");
         json.putInt("blockChainId", SettingsStore.getInstance().getChainCode(mContext));
         json.putString("httpServer", SettingsStore.getInstance().getNodeUrl(mContext));
-        json.putString("chainId", SettingsStore.getInstance().getCurrentNodeUrl(mContext));
+        json.putString("chainId", SettingsStore.getInstance().getCurrentNetValue(mContext));
         getInstance().callJS("updateEosBaseConfig", json, new JsCallback() {
             @Override
             public void onResult(int ret, Json extra) {
