@@ -1,0 +1,103 @@
+package com.drataro.opensdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.drataro.opensdk.base.NetTypeEnum;
+import com.drataro.opensdk.b.SettingsStore;
+import com.drataro.opensdk.net.custom.Json;
+import com.drataro.opensdk.stubs.MainLoop;
+import com.drataro.opensdk.utils.CryptoUtils;
+import com.drataro.opensdk.utils.JSBrige;
+import com.drataro.opensdk.webview.JsCallback;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class SdkSetupTest extends SdkTestBase {
+
+    private Json callJS(String function, Json params, long timeout) throws InterruptedException {
+        final Json[] answer = new Json[1];
+        final int[] tag = new int[1];
+        JSBrige.getInstance().callJS(function, params, timeout, new JsCallback() {
+            @Override
+            public void onResult(int t, Json data) {
+                tag[0] = t;
+                answer[0] = data;
+            }
+        });
+        MainLoop.runUntil(() -> answer[0] != null);
+        answer[0].putInt("tag", tag[0]);
+        return answer[0];
+    }
+
+    @Test
+    public void initUnpacksTheScriptBundleAndLoadsThePage() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "compress/main.html").isFile());
+        assertTrue(new File(app.getFilesDir(), "compress/eos.min.js").isFile());
+        assertEquals("OpenSDK", SettingsStore.getInstance().getPackageName(app, null));
+        Json key = callJS("generateEosBaseKey", new Json("{}"), 20000);
+        assertEquals(0, key.getInt("tag", -1));
+        assertTrue(key.getString("publicKey").startsWith("EOS"));
+    }
+
+    @Test
+    public void callJSRefusesBadParamsAndTimesOutWithoutAnAnswer() throws Exception {
+        Json bad = callJS("", new Json("{}"), 20000);
+        assertEquals(-1, bad.getInt("tag", 0));
+        assertEquals("Params error please check", bad.getString("error"));
+
+        // JSON.parse takes the params and returns, so the page never answers
+        final Json[] answer = new Json[1];
+        JSBrige.getInstance().callJS("JSON.parse", new Json("{}"), 1000, (tag, data) -> answer[0] = data);
+        MainLoop.runUntil(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return answer[0] != null;
+        });
+        assertEquals("opt timeout, please try again later ", answer[0].getString("error"));
+    }
+
+    @Test
+    public void accountsAreKeptPerNetType() {
+        assertTrue(TPManager.setSeed(app, "seed-one"));
+        TPManager.addAccount(app, account("drataroalice", "dappperm", ALICE_KEY, ALICE_PK));
+        assertEquals(Collections.singletonList("drataroalice"), TPManager.getAccounts(app));
+        assertEquals(ALICE_PK, CryptoUtils.decrypt(app, TPManager.getAccount(app, "drataroalice").getPk(), "seed-one"));
+
+        TPManager.updateConfig(app, NetTypeEnum.JUNGLE, node.getUrl());
+        assertEquals(Collections.emptyList(), TPManager.getAccounts(app));
+        assertNull(TPManager.getAccount(app, "drataroalice"));
+        TPManager.clearAuth(app, "drataroalice");
+
+        TPManager.updateConfig(app, NetTypeEnum.KYLIN, node.getUrl());
+        assertEquals(Arrays.asList("drataroalice"), TPManager.getAccounts(app));
+        TPManager.clearAuth(app, "drataroalice");
+        assertNull(TPManager.getAccount(app, "drataroalice"));
+    }
+
+    @Test
+    public void firstSeedEncryptsStoredKeysLaterSeedsAreChecked() {
+        assertTrue(TPManager.setSeed(app, ""));
+        TPManager.addAccount(app, account("drataroalice", "dappperm", ALICE_KEY, ALICE_PK));
+        assertEquals(ALICE_PK, TPManager.getAccount(app, "drataroalice").getPk());
+
+        assertTrue(TPManager.setSeed(app, "seed-one"));
+        String encrypted = TPManager.getAccount(app, "drataroalice").getPk();
+        assertNotEquals(ALICE_PK, encrypted);
+        assertEquals(ALICE_PK, CryptoUtils.decrypt(app, encrypted, "seed-one"));
+
+        assertTrue(TPManager.setSeed(app, "seed-one"));
+        assertFalse(TPManager.setSeed(app, "seed-two"));
+        assertNull(SettingsStore.getInstance().getSeed());
+
+        TPManager.changeSeed(app, "seed-one", "seed-two");
+        assertTrue(TPManager.setSeed(app, "seed-two"));
+        assertEquals(ALICE_PK, CryptoUtils.decrypt(app, TPManager.getAccount(app, "drataroalice").getPk(), "seed-two"));
+    }
+}
