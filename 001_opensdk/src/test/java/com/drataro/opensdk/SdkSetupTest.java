@@ -64,18 +64,18 @@ public class SdkSetupTest extends SdkTestBase {
     }
 
     @Test
-    public void accountsAreKeptPerNetType() {
+    public void accountsAreKeptPerNetType() throws Exception {
         assertTrue(TPManager.setSeed(app, "seed-one"));
         TPManager.addAccount(app, account("drataroalice", "dappperm", ALICE_KEY, ALICE_PK));
         assertEquals(Collections.singletonList("drataroalice"), TPManager.getAccounts(app));
         assertEquals(ALICE_PK, CryptoUtils.decrypt(app, TPManager.getAccount(app, "drataroalice").getPk(), "seed-one"));
 
-        TPManager.updateConfig(app, NetTypeEnum.JUNGLE, node.getUrl());
+        updateConfig(NetTypeEnum.JUNGLE);
         assertEquals(Collections.emptyList(), TPManager.getAccounts(app));
         assertNull(TPManager.getAccount(app, "drataroalice"));
         TPManager.clearAuth(app, "drataroalice");
 
-        TPManager.updateConfig(app, NetTypeEnum.KYLIN, node.getUrl());
+        updateConfig(NetTypeEnum.KYLIN);
         assertEquals(Arrays.asList("drataroalice"), TPManager.getAccounts(app));
         TPManager.clearAuth(app, "drataroalice");
         assertNull(TPManager.getAccount(app, "drataroalice"));

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
@@ -46,11 +47,18 @@ public abstract class SdkTestBase {
     }
 
     @Before
-    public void initSdk() {
+    public void initSdk() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         TPManager.init(app);
-        TPManager.updateConfig(app, NetTypeEnum.KYLIN, node.getUrl());
+        updateConfig(NetTypeEnum.KYLIN);
         TPManager.setPluginUrl(app, node.getUrl());
+    }
+
+    /** updateConfig, then lets its call reach the page before a later one. */
+    void updateConfig(NetTypeEnum type) throws InterruptedException {
+        TPManager.updateConfig(app, type, node.getUrl());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
     }
 
     static AccountData account(String name, String perm, String key, String pk) {
