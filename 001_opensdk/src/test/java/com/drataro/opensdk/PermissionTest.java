@@ -134,17 +134,21 @@ public class PermissionTest extends SdkTestBase {
     public void updateConfigHandsTheNetsChainIdToThePage() throws Exception {
         TPManager.setSeed(app, "seed-one");
         TPManager.addAccount(app, account("drataroalice", "active", ALICE_KEY, ALICE_PK));
-        Transaction transaction = new Transaction();
-        transaction.setActions(TRANSFER);
-        Recorder recorder = new Recorder();
-        AccountData alice = TPManager.getAccount(app, "drataroalice");
+        AccountData stored = TPManager.getAccount(app, "drataroalice");
 
         // the node serves KYLIN: a signature under JUNGLE's chain id does not verify there
         updateConfig(NetTypeEnum.JUNGLE);
         assertEquals(NetTypeEnum.JUNGLE, SettingsStore.getInstance().getNetType(app));
+        Transaction transaction = new Transaction();
+        transaction.setActions(TRANSFER);
+        Recorder underJungle = new Recorder();
+        TPManager.pushTransaction(app, transaction, stored, underJungle);
+        assertEquals("error", underJungle.await().outcome);
+        assertTrue(underJungle.json().getString("message").contains("signatures do not satisfy"));
+
+        updateConfig(NetTypeEnum.KYLIN);
+        assertEquals(NetTypeEnum.KYLIN, SettingsStore.getInstance().getNetType(app));
         assertEquals(node.getUrl(), SettingsStore.getInstance().getNodeUrl(app));
-        TPManager.pushTransaction(app, transaction, alice, recorder);
-        assertEquals("error", recorder.await().outcome);
-        assertTrue(recorder.json().getString("message").contains("signatures do not satisfy"));
+        assertEquals("success", push("drataroalice").outcome);
     }
 }

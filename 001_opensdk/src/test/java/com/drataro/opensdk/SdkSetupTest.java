@@ -12,30 +12,16 @@ import com.drataro.opensdk.net.custom.Json;
 import com.drataro.opensdk.stubs.MainLoop;
 import com.drataro.opensdk.utils.CryptoUtils;
 import com.drataro.opensdk.utils.JSBrige;
-import com.drataro.opensdk.webview.JsCallback;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 public class SdkSetupTest extends SdkTestBase {
-
-    private Json callJS(String function, Json params, long timeout) throws InterruptedException {
-        final Json[] answer = new Json[1];
-        final int[] tag = new int[1];
-        JSBrige.getInstance().callJS(function, params, timeout, new JsCallback() {
-            @Override
-            public void onResult(int t, Json data) {
-                tag[0] = t;
-                answer[0] = data;
-            }
-        });
-        MainLoop.runUntil(() -> answer[0] != null);
-        answer[0].putInt("tag", tag[0]);
-        return answer[0];
-    }
 
     @Test
     public void initUnpacksTheScriptBundleAndLoadsThePage() throws Exception {
@@ -57,7 +43,7 @@ public class SdkSetupTest extends SdkTestBase {
         final Json[] answer = new Json[1];
         JSBrige.getInstance().callJS("JSON.parse", new Json("{}"), 1000, (tag, data) -> answer[0] = data);
         MainLoop.runUntil(() -> {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return answer[0] != null;
         });
         assertEquals("opt timeout, please try again later ", answer[0].getString("error"));

@@ -7,6 +7,7 @@ import com.drataro.opensdk.innerwallet.model.LinkAction;
 import com.drataro.opensdk.net.custom.Json;
 import com.drataro.opensdk.stubs.MainLoop;
 import com.drataro.opensdk.stubs.NodeReplacement;
+import com.drataro.opensdk.utils.JSBrige;
 
 import android.app.Application;
 
@@ -50,8 +51,21 @@ public abstract class SdkTestBase {
     public void initSdk() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         TPManager.init(app);
+        // the page has loaded once it answers; calls made before then wait for it in any order
+        callJS("generateEosBaseKey", new Json("{}"), 20000);
         updateConfig(NetTypeEnum.KYLIN);
         TPManager.setPluginUrl(app, node.getUrl());
+    }
+
+    /** A call to the page and its answer, with the answer's tag under "tag". */
+    static Json callJS(String function, Json params, long timeout) throws InterruptedException {
+        final Json[] answer = new Json[1];
+        JSBrige.getInstance().callJS(function, params, timeout, (tag, data) -> {
+            data.putInt("tag", tag);
+            answer[0] = data;
+        });
+        MainLoop.runUntil(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** updateConfig, then lets its call reach the page before a later one. */

@@ -21,10 +21,6 @@ public class LinkAction implements NoProguardBase {
         this.contract = contract;
     }
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
     }
@@ -47,10 +43,5 @@ public class LinkAction implements NoProguardBase {
         }
         LinkAction other = (LinkAction) o;
         return TextUtils.equals(contract, other.contract) && TextUtils.equals(action, other.action);
-    }
-
-    @Override
-    public int hashCode() {
-        return (contract + "::" + action).hashCode();
     }
 }
