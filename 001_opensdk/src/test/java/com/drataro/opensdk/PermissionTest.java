@@ -103,6 +103,7 @@ public class PermissionTest extends SdkTestBase {
         Json result = signed.await().json();
         assertEquals("success", signed.outcome);
         assertEquals(1, result.getInt("result", 0));
+        assertEquals(ALICE_KEY, result.getString("publickey"));
         String message = result.getString("timestamp") + "drataroalice" + "42" + "DrataRo";
         assertTrue(eccVerifies(result.getString("sign"), message, ALICE_KEY));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -149,6 +150,11 @@ public class PermissionTest extends SdkTestBase {
         updateConfig(NetTypeEnum.KYLIN);
         assertEquals(NetTypeEnum.KYLIN, SettingsStore.getInstance().getNetType(app));
         assertEquals(node.getUrl(), SettingsStore.getInstance().getNodeUrl(app));
+        assertEquals("success", push("drataroalice").outcome);
+
+        // a reloaded page gets the stored net's config on its own
+        TPManager.init(app);
+        callJS("generateEosBaseKey", new Json("{}"), 20000);
         assertEquals("success", push("drataroalice").outcome);
     }
 }

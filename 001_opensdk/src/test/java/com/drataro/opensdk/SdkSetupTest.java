@@ -47,6 +47,13 @@ public class SdkSetupTest extends SdkTestBase {
             return answer[0] != null;
         });
         assertEquals("opt timeout, please try again later ", answer[0].getString("error"));
+
+        // a page that never loads: the call gives up once the bridge has waited for it
+        new File(app.getFilesDir(), "compress/main.html").delete();
+        JSBrige.getInstance().init(app);
+        Json notReady = callJS("generateEosBaseKey", new Json("{}"), 20000);
+        assertEquals(-1, notReady.getInt("tag", 0));
+        assertEquals("Init error", notReady.getString("error"));
     }
 
     @Test

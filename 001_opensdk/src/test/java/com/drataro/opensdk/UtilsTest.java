@@ -24,7 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -63,11 +70,12 @@ public class UtilsTest {
         source.mkdirs();
         Files.write(new File(source, "a.txt").toPath(), "alpha".getBytes("UTF-8"));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dir + "tree.zip"))) {
+            zip.putNextEntry(new ZipEntry("tree/"));
+            zip.closeEntry();
             FileUtils.zipDirectory(new File(dir + "tree"), zip, "");
         }
         FileUtils.unzip(new File(dir + "tree.zip"), dir + "back");
-        // unzip keeps each entry's whole name as one file name
-        File back = new File(dir + "back", "tree%2Finner%2Fa.txt");
+        File back = new File(dir + "back", "tree/inner/a.txt");
         assertEquals("alpha", new String(Files.readAllBytes(back.toPath()), "UTF-8"));
 
         FileUtils.deleteRecursively(dir + "tree");
@@ -92,10 +100,19 @@ public class UtilsTest {
     }
 
     @Test
-    public void cryptoUtils() {
+    public void cryptoUtils() throws Exception {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", CryptoUtils.sha256Hex("abc"));
         String encrypted = CryptoUtils.encrypt(app, "5JqWyK7GbCtkRJAySNyWrrz7YsRkVC37JRn4uWLsPqCstiUBzVJ", "seed");
         assertEquals("5JqWyK7GbCtkRJAySNyWrrz7YsRkVC37JRn4uWLsPqCstiUBzVJ", CryptoUtils.decrypt(app, encrypted, "seed"));
+        assertNotEquals(encrypted, CryptoUtils.encrypt(app, "5JqWyK7GbCtkRJAySNyWrrz7YsRkVC37JRn4uWLsPqCstiUBzVJ", "seed"));
+        // a key stored with a zero IV and 100 iterations still decrypts
+        byte[] salt = Files.readAllBytes(new File(app.getFilesDir(), "salt").toPath());
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec("seed".toCharArray(), salt, 100, 256)).getEncoded(), "AES"),
+                new IvParameterSpec(new byte[16]));
+        String legacy = CryptoUtils.base64Encode(cipher.doFinal("legacy key".getBytes()));
+        assertEquals("legacy key", CryptoUtils.decrypt(app, legacy, "seed"));
         assertNotEquals("5JqWyK7GbCtkRJAySNyWrrz7YsRkVC37JRn4uWLsPqCstiUBzVJ", CryptoUtils.decrypt(app, encrypted, "other seed"));
         assertEquals("plain", CryptoUtils.encrypt(app, "plain", ""));
     }

@@ -77,6 +77,10 @@ public class AuthSdk {
                 generateKey(context, new JsCallback() {
                     @Override
                     public void onResult(int tag, Json data) {
+                        if (tag != 0) {
+                            listener.onError(data.toString());
+                            return;
+                        }
                         AccountData accountData = new AccountData();
                         accountData.setAccount("");
                         accountData.setPerm(tpPerm);
@@ -179,7 +183,7 @@ public class AuthSdk {
                             authData.putString("wallet", authorizePerm.getAccount());
                             authData.putString("ref", "DrataRo");
                             authData.putLong("timestamp", timestamp);
-                            authData.putString("publickey", authorizePerm.getPublicKey());
+                            authData.putString("publickey", data.getKey());
                             authData.putString("permissions", authorizePerm.getPerm());
                             authData.putInt("result", 1);
                             listener.onSuccess(authData.toString());
@@ -213,6 +217,10 @@ public class AuthSdk {
             @Override
             public void onResult(int tag, Json jsData) {
                 log("permNotExistedWhileAuth generate key " + jsData.toString());
+                if (tag != 0) {
+                    listener.onError(jsData.toString());
+                    return;
+                }
                 data.setKey(jsData.getString("publicKey"));
                 data.setPk(jsData.getString("privateKey"));
                 authWithWallet(context, data, listener);
@@ -567,8 +575,8 @@ public class AuthSdk {
             if (TextUtils.equals(dataItem.getPermName(), perm)) {
                 if (accountLocal != null) {
                     List<LinkAction> links = dataItem.getLinkActions();
-                    boolean actionExist = false;
                     for (LinkAction actionItem : actions) {
+                        boolean actionExist = false;
                         for (LinkAction linkItem : links) {
                             // Actions on the "eosio" or "eosio.token" contracts never count as
                             // linked, even when the permission lists them.

@@ -22,6 +22,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptoUtils {
   private static final int KEY_LENGTH = 32;
+  private static final int ITERATIONS = 10000;
+  /** Keys stored before the random IV: a zero IV, 100 iterations and no separator. */
+  private static final int LEGACY_ITERATIONS = 100;
+  private static final String IV_SEPARATOR = ":";
   private static MessageDigest digest;
 
   static {
@@ -56,11 +60,12 @@ public class CryptoUtils {
       return src;
     }
     try {
-      SecretKeySpec key = deriveKey(context, password, KEY_LENGTH);
+      SecretKeySpec key = deriveKey(context, password, KEY_LENGTH, ITERATIONS);
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      cipher.init(Cipher.ENCRYPT_MODE, key,
-          new IvParameterSpec(new byte[cipher.getBlockSize()]));
-      return base64Encode(cipher.doFinal(src.getBytes()));
+      byte[] iv = new byte[cipher.getBlockSize()];
+      new SecureRandom().nextBytes(iv);
+      cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+      return base64Encode(iv) + IV_SEPARATOR + base64Encode(cipher.doFinal(src.getBytes()));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -72,20 +77,22 @@ public class CryptoUtils {
       return "";
     }
     try {
-      SecretKeySpec key = deriveKey(context, password, KEY_LENGTH);
+      String[] parts = src.split(IV_SEPARATOR);
+      boolean legacy = parts.length == 1;
+      SecretKeySpec key = deriveKey(context, password, KEY_LENGTH, legacy ? LEGACY_ITERATIONS : ITERATIONS);
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       cipher.init(Cipher.DECRYPT_MODE, key,
-          new IvParameterSpec(new byte[cipher.getBlockSize()]));
-      return new String(cipher.doFinal(base64Decode(src)));
+          new IvParameterSpec(legacy ? new byte[cipher.getBlockSize()] : base64Decode(parts[0])));
+      return new String(cipher.doFinal(base64Decode(parts[parts.length - 1])));
     } catch (Exception e) {
       e.printStackTrace();
     }
     return "";
   }
 
-  private static SecretKeySpec deriveKey(Context context, String password, int keyLength) {
+  private static SecretKeySpec deriveKey(Context context, String password, int keyLength, int iterations) {
     PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(),
-        getSalt(context), 100, keyLength * 8);
+        getSalt(context), iterations, keyLength * 8);
     try {
       SecretKeyFactory kf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
       byte[] keyBytes = kf.generateSecret(keySpec).getEncoded();

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -124,26 +123,31 @@ public class FileUtils {
         if (!dir.exists()) {
             dir.getParentFile().mkdirs();
         }
-        try {
-            ZipFile zipPackage = new ZipFile(zipFile);
+        try (ZipFile zipPackage = new ZipFile(zipFile)) {
             Enumeration emu = zipPackage.entries();
             while (emu.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) emu.nextElement();
-                InputStream is = zipPackage.getInputStream(entry);
-                File file = new File(targetDirPath, URLEncoder.encode(entry.getName(), "UTF-8"));
+                File file = new File(targetDirPath, entry.getName());
+                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("zip entry outside " + targetDirPath + ": " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 if (!file.exists()) {
                     File parent = file.getParentFile();
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
                 }
-                OutputStream os = new FileOutputStream(file);
-                byte[] buf = new byte[1024 * 1024];
-                for (int len = is.read(buf); len != -1; len = is.read(buf)) {
-                    os.write(buf, 0, len);
+                try (InputStream is = zipPackage.getInputStream(entry);
+                     OutputStream os = new FileOutputStream(file)) {
+                    byte[] buf = new byte[1024 * 1024];
+                    for (int len = is.read(buf); len != -1; len = is.read(buf)) {
+                        os.write(buf, 0, len);
+                    }
                 }
-                os.close();
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import com.drataro.opensdk.webview.TPWebView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -96,6 +97,7 @@ public class JSBrige {
                     @Override
                     public void accept(Throwable e)
                             throws Exception {
+                        e.printStackTrace();
                     }
                 });
 
@@ -173,6 +175,16 @@ public class JSBrige {
                             Json errorJson = new Json("{}");
                             errorJson.putString("error", "Init error");
                             callback.onResult(-1, errorJson);
+                        }
+                    }, new Action() {
+                        @Override
+                        public void run() throws Exception {
+                            // still not ready after the last try
+                            if (!isInitSuccess() && callback != null) {
+                                Json errorJson = new Json("{}");
+                                errorJson.putString("error", "Init error");
+                                callback.onResult(-1, errorJson);
+                            }
                         }
                     });
         }
