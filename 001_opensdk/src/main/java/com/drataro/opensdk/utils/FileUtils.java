@@ -124,11 +124,12 @@ public class FileUtils {
             dir.getParentFile().mkdirs();
         }
         try (ZipFile zipPackage = new ZipFile(zipFile)) {
+            String root = dir.getCanonicalPath() + File.separator;
             Enumeration emu = zipPackage.entries();
             while (emu.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) emu.nextElement();
                 File file = new File(targetDirPath, entry.getName());
-                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                if (!file.getCanonicalPath().startsWith(root)) {
                     throw new IOException("zip entry outside " + targetDirPath + ": " + entry.getName());
                 }
                 if (entry.isDirectory()) {
