@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.drataro.opensdk.TPListener;
 import com.drataro.opensdk.TPManager;
-import com.drataro.opensdk.a.ChainConfig;
 import com.drataro.opensdk.base.NetTypeEnum;
+import com.drataro.opensdk.config.ChainConfig;
 import com.drataro.opensdk.innerwallet.model.AccountData;
 import com.drataro.opensdk.innerwallet.model.AuthorizePerm;
 import com.drataro.opensdk.innerwallet.model.LinkAction;

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.drataro.opensdk.TPAssistActivity;
-import com.drataro.opensdk.a.ChainConfig;
+import com.drataro.opensdk.config.ChainConfig;
 
 import org.robolectric.Robolectric;
 

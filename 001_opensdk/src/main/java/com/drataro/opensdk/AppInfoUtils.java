@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Base64;
 
-import com.drataro.opensdk.a.ChainConfig;
+import com.drataro.opensdk.config.ChainConfig;
 
 public class AppInfoUtils {
     /** app名字 */

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.drataro.opensdk.b.SettingsStore;
 import com.drataro.opensdk.base.NetTypeEnum;
 import com.drataro.opensdk.innerwallet.model.AccountData;
 import com.drataro.opensdk.innerwallet.model.AuthorizePerm;
 import com.drataro.opensdk.innerwallet.model.LinkAction;
 import com.drataro.opensdk.net.custom.Json;
 import com.drataro.opensdk.simple.model.Transaction;
+import com.drataro.opensdk.storage.SettingsStore;
 
 import org.junit.Test;
 

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drataro.opensdk.base.NetTypeEnum;
-import com.drataro.opensdk.b.SettingsStore;
 import com.drataro.opensdk.net.custom.Json;
+import com.drataro.opensdk.storage.SettingsStore;
 import com.drataro.opensdk.stubs.MainLoop;
 import com.drataro.opensdk.utils.CryptoUtils;
 import com.drataro.opensdk.utils.JSBrige;

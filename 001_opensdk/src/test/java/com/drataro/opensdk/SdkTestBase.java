@@ -1,7 +1,7 @@
 package com.drataro.opensdk;
 
-import com.drataro.opensdk.a.ChainConfig;
 import com.drataro.opensdk.base.NetTypeEnum;
+import com.drataro.opensdk.config.ChainConfig;
 import com.drataro.opensdk.innerwallet.model.AccountData;
 import com.drataro.opensdk.innerwallet.model.LinkAction;
 import com.drataro.opensdk.net.custom.Json;

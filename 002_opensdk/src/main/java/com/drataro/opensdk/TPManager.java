@@ -3,7 +3,6 @@ package com.drataro.opensdk;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drataro.opensdk.b.SettingsStore;
 import com.drataro.opensdk.base.AuthSdk;
 import com.drataro.opensdk.base.NetTypeEnum;
 import com.drataro.opensdk.base.WalletRequester;
@@ -11,6 +10,7 @@ import com.drataro.opensdk.innerwallet.model.AccountData;
 import com.drataro.opensdk.innerwallet.model.AuthorizePerm;
 import com.drataro.opensdk.innerwallet.model.LinkAction;
 import com.drataro.opensdk.simple.model.Transaction;
+import com.drataro.opensdk.storage.SettingsStore;
 
 import java.util.List;
 

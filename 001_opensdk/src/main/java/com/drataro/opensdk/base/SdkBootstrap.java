@@ -2,7 +2,7 @@ package com.drataro.opensdk.base;
 
 import android.content.Context;
 
-import com.drataro.opensdk.a.ChainConfig;
+import com.drataro.opensdk.config.ChainConfig;
 import com.drataro.opensdk.utils.FileUtils;
 
 import java.io.File;

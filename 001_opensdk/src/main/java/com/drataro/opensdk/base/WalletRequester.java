@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.drataro.opensdk.AppInfoUtils;
 import com.drataro.opensdk.TPListener;
-import com.drataro.opensdk.a.ChainConfig;
+import com.drataro.opensdk.config.ChainConfig;
 import com.drataro.opensdk.net.custom.Json;
 
 /**

@@ -2,9 +2,9 @@ package com.drataro.opensdk.innerwallet;
 
 import android.content.Context;
 
-import com.drataro.opensdk.b.SettingsStore;
 import com.drataro.opensdk.innerwallet.model.AccountData;
 import com.drataro.opensdk.net.custom.Json;
+import com.drataro.opensdk.storage.SettingsStore;
 import com.drataro.opensdk.utils.JSBrige;
 import com.drataro.opensdk.webview.JsCallback;
 

@@ -11,8 +11,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.drataro.opensdk.b.SettingsStore;
 import com.drataro.opensdk.net.custom.Json;
+import com.drataro.opensdk.storage.SettingsStore;
 import com.drataro.opensdk.webview.JsCallback;
 import com.drataro.opensdk.webview.TPWebView;
 

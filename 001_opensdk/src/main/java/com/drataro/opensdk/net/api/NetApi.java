@@ -2,9 +2,9 @@ package com.drataro.opensdk.net.api;
 
 import android.content.Context;
 
-import com.drataro.opensdk.b.SettingsStore;
 import com.drataro.opensdk.net.custom.Json;
 import com.drataro.opensdk.net.endpoints.Endpoints;
+import com.drataro.opensdk.storage.SettingsStore;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -1,4 +1,4 @@
-package com.drataro.opensdk.a;
+package com.drataro.opensdk.config;
 
 import com.drataro.opensdk.BuildConfig;
 

@@ -1,4 +1,4 @@
-package com.drataro.opensdk.b;
+package com.drataro.opensdk.storage;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,10 +1,10 @@
-package com.drataro.opensdk.b;
+package com.drataro.opensdk.storage;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.drataro.opensdk.a.ChainConfig;
 import com.drataro.opensdk.base.NetTypeEnum;
+import com.drataro.opensdk.config.ChainConfig;
 import com.drataro.opensdk.utils.Preferences;
 
 /**

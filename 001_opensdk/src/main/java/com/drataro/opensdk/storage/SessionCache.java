@@ -1,9 +1,9 @@
-package com.drataro.opensdk.b;
+package com.drataro.opensdk.storage;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.drataro.opensdk.a.ChainConfig;
+import com.drataro.opensdk.config.ChainConfig;
 
 import java.util.HashMap;
 import java.util.Map;
