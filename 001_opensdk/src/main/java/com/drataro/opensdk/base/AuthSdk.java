@@ -13,6 +13,7 @@ import com.drataro.opensdk.innerwallet.model.LinkAction;
 import com.drataro.opensdk.innerwallet.model.Permission;
 import com.drataro.opensdk.net.api.NetApi;
 import com.drataro.opensdk.net.custom.Json;
+import com.drataro.opensdk.net.endpoints.Endpoints;
 import com.drataro.opensdk.simple.model.Transaction;
 import com.drataro.opensdk.storage.AccountDataManager;
 import com.drataro.opensdk.storage.SessionCache;
@@ -153,7 +154,7 @@ public class AuthSdk {
                 // and a fixed suffix. For example, timestamp 100, account "acct1" and actionId "7"
                 // give "100acct1" + "7" + "DrataRo". The same timestamp is returned below so
                 // the message can be rebuilt.
-                String byte_data = timestamp + data.getAccount() + authorizePerm.getActionId() + "DrataRo";
+                String byte_data = timestamp + data.getAccount() + authorizePerm.getActionId() + AppUtils.APP_NAME;
                 Json param = new Json("{}");
                 param.putInt("blockChainId", SettingsStore.getInstance().getChainCode(context));
                 param.putString("data", byte_data);
@@ -181,7 +182,7 @@ public class AuthSdk {
                         if (tag == 0) {
                             authData.putString("sign", data2.getString("signature", ""));
                             authData.putString("wallet", authorizePerm.getAccount());
-                            authData.putString("ref", "DrataRo");
+                            authData.putString("ref", AppUtils.APP_NAME);
                             authData.putLong("timestamp", timestamp);
                             authData.putString("publickey", data.getKey());
                             authData.putString("permissions", authorizePerm.getPerm());
@@ -251,7 +252,7 @@ public class AuthSdk {
         authorizePerm.setPublicKey(data.getKey());
         authorizePerm.setBlockchain(SettingsStore.getInstance().getChainType(context));
         authorizePerm.setSelectAll(data.isSelectAll());
-        authorizePerm.setPluginUrl(SettingsStore.getInstance().getPluginUrl(context) + "/v1/info/get_permission");
+        authorizePerm.setPluginUrl(SettingsStore.getInstance().getPluginUrl(context) + Endpoints.permissionPath);
         authorizePerm.setPermExisted(data.isPermExisted());
         data.setNetType(SettingsStore.getInstance().getNetType(context));
         // For active or owner, no generated key or action list goes to the wallet and no key is
@@ -695,7 +696,7 @@ public class AuthSdk {
         } else {
             txData.putString("message", "Cancel");
         }
-        txData.putString("ref", "DrataRo");
+        txData.putString("ref", AppUtils.APP_NAME);
         txData.putString("wallet", accountData.getAccount());
         txData.putString("publickey", accountData.getKey());
         String[] permissions = null;

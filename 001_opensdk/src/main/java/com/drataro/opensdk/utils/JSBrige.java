@@ -11,6 +11,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.drataro.opensdk.config.ChainConfig;
 import com.drataro.opensdk.net.custom.Json;
 import com.drataro.opensdk.storage.SettingsStore;
 import com.drataro.opensdk.webview.JsCallback;
@@ -40,7 +41,7 @@ public class JSBrige {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private final static long JS_TIMEOUT = 25 * 1000;
 
-    private String BASE_URL = "file:///android_asset/web3.html";
+    private String BASE_URL = ChainConfig.pluginPageUrl;
     private boolean isPageLoading = false;
 
     private JSBrige() {
