@@ -445,7 +445,6 @@ public class AuthSdk {
         // fetch, whose result is cached for later checks.
         String data = SessionCache.getInstance().get(context, account);
         if (TextUtils.isEmpty(data)) {
-            SettingsStore.getInstance().getPluginUrl(context);
             Json param = new Json("{}");
             param.putString("account_name", account);
             NetApi.getAccountPermissions(context, param.toString())

@@ -125,9 +125,9 @@ public class FileUtils {
         }
         try (ZipFile zipPackage = new ZipFile(zipFile)) {
             String root = dir.getCanonicalPath() + File.separator;
-            Enumeration emu = zipPackage.entries();
-            while (emu.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) emu.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipPackage.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 File file = new File(targetDirPath, entry.getName());
                 if (!file.getCanonicalPath().startsWith(root)) {
                     throw new IOException("zip entry outside " + targetDirPath + ": " + entry.getName());

@@ -197,8 +197,7 @@ public class JSBrige {
         mCallbackHashMap.put(mCallID, callback);
         String json_params = params.toString();
 
-        CallTimeout call_timeout = new CallTimeout(mCallID);
-        mHandler.postDelayed(call_timeout, timeout);
+        mHandler.postDelayed(new CallTimeout(mCallID), timeout);
 
         json_params = json_params.replaceAll("\\\\", "\\\\\\\\");
         json_params = json_params.replaceAll("'", "\\\\'");

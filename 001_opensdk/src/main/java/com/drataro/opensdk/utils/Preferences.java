@@ -38,13 +38,13 @@ public class Preferences {
         if (defValue instanceof String) {
             result = prefs.getString(key, (String) defValue);
         } else if (defValue instanceof Integer) {
-            result = (int)prefs.getInt(key, (Integer)defValue);
+            result = prefs.getInt(key, (Integer)defValue);
         } else if (defValue instanceof Boolean) {
-            result = (boolean)prefs.getBoolean(key, (Boolean)defValue);
+            result = prefs.getBoolean(key, (Boolean)defValue);
         } else if (defValue instanceof Float) {
-            result = (float)prefs.getFloat(key, (Float)defValue);
+            result = prefs.getFloat(key, (Float)defValue);
         } else if (defValue instanceof Long) {
-            result = (long)prefs.getLong(key, (Long)defValue);
+            result = prefs.getLong(key, (Long)defValue);
         }
         return result;
     }
