@@ -94,9 +94,9 @@ public class UtilsTest {
         assertEquals(8L, Preferences.get(app, "l", 0L));
         assertEquals(0, Preferences.get(app, "unset", 0));
         Preferences.remove(app, "s");
-        assertFalse(Preferences.contains2(app, "s"));
+        assertFalse(Preferences.contains(app, "s"));
         Preferences.clear(app);
-        assertTrue(Preferences.getAll2(app).isEmpty());
+        assertTrue(Preferences.getAll(app).isEmpty());
     }
 
     @Test
