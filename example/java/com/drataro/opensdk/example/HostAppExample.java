@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Plays the host app under Robolectric: every job of the SDK through TPManager, against the node
+ * Plays the host app under Robolectric: each call of the SDK through TPManager, against the node
  * replacement (KYLIN) and the wallet stand-in from stubs/, printing each call and its result.
  */
 @RunWith(RobolectricTestRunner.class)
